@@ -209,7 +209,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			default:
 				break;
 			case 12:
-				paintMessageScreen(g, canvas.pendingState);
+				paintMessageScreen(g, canvas.pendingStage);
 				break;
 			}
 		} catch (Exception e) {
@@ -222,7 +222,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int textH = fontFooter.getHeight();
 		int boxW = canvas.screenWidth - 10;
@@ -243,7 +243,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = canvas.screenWidth / 2 - imgW / 2;
 			int bgY = 0;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 			int arrowW = overlaySprite.getWidth((short) 0);
 			int arrowX = canvas.screenWidth / 2 - arrowW / 2;
 			int arrowY = canvas.screenHeight - overlaySprite.getHeight((short) 0);
@@ -258,7 +258,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int rowH = fontBoldText.getHeight();
 		int boxW = canvas.screenWidth - 4;
@@ -286,7 +286,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int rowH = fontItalic.getHeight();
 		int boxW = canvas.screenWidth - 4;
@@ -309,7 +309,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int rowH = fontDetail.getHeight();
 		int boxW = canvas.screenWidth - 10;
@@ -351,7 +351,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = canvas.screenWidth / 2 - imgW / 2;
 			int bgY = canvas.screenHeight / 2 - imgH / 2;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 	}
 
@@ -361,7 +361,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int boxW = canvas.screenWidth - 10;
 		int boxH = canvas.screenHeight - 20 - 10;
@@ -396,7 +396,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
 		int boxW = canvas.screenWidth - 4;
 		int boxH = canvas.screenHeight - 20 - 4;
@@ -463,7 +463,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int imgH = backgroundImage.getHeight();
 			int bgX = 0;
 			int bgY = canvas.screenHeight - imgH;
-			painter.a(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
+			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 			int panelX = canvas.screenWidth - menuWidth - 2;
 			int panelY = canvas.screenHeight - menuHeight - 2;
 			short subState = (short) canvas.subState;
@@ -538,7 +538,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 					} else {
 						drawY = 0;
 					}
-					painter.a(g, frameImages[i], 0, 0, drawX, drawY, w, h);
+					painter.drawRegion(g, frameImages[i], 0, 0, drawX, drawY, w, h);
 					offsetX += w;
 				}
 			}
@@ -670,7 +670,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		g.setColor(-16777216);
 		g.fillRect(boxX, boxY, maxWidth, boxH);
 		boxY += 2;
-		drawOptionList(g, labelCount, fontSmallLabel, boxX, boxY, Assets.labelIds, canvas.legendIndex, -1, -65536, maxWidth);
+		drawOptionList(g, labelCount, fontSmallLabel, boxX, boxY, Assets.labelIds, canvas.listIndex, -1, -65536, maxWidth);
 	}
 
 	private void paintItemLayer(Graphics g, boolean foreground, int offsetX, int offsetY) {
@@ -686,7 +686,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 					int w = itemImages[i].getWidth();
 					int h = itemImages[i].getHeight();
 					if (attrs[0] < canvas.fadeLevel + canvas.tickCounter && attrs[0] > canvas.fadeLevel - w) {
-						painter.a(g, itemImages[i], 0, 0, attrs[0] + offsetX - canvas.fadeLevel, attrs[1] + offsetY, w, h);
+						painter.drawRegion(g, itemImages[i], 0, 0, attrs[0] + offsetX - canvas.fadeLevel, attrs[1] + offsetY, w, h);
 					}
 				}
 			}
@@ -701,8 +701,8 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			short frameH = clothSprites.getHeight((short) 0);
 			int drawX = animDef[0] - (frameW >> 1) + offsetX;
 			int drawY = animDef[1] - (frameH >> 1) + offsetY;
-			if (animDef[14] == 1 && canvas.animationFrame > -1 && canvas.animationFrame < clothSprites.getFrameCount((short) 0, (short) 0)) {
-				clothSprites.draw(g, painter, (short) (drawX - canvas.fadeLevel), (short) drawY, (short) 0, (short) 0, canvas.animationFrame, (byte) 0);
+			if (animDef[14] == 1 && canvas.transitionFrame > -1 && canvas.transitionFrame < clothSprites.getFrameCount((short) 0, (short) 0)) {
+				clothSprites.draw(g, painter, (short) (drawX - canvas.fadeLevel), (short) drawY, (short) 0, (short) 0, canvas.transitionFrame, (byte) 0);
 			}
 		}
 	}
@@ -1281,7 +1281,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public final void setItemImage(short itemId, boolean loaded) {
+	public final void onHotspotEnabled(short itemId, boolean loaded) {
 		if (loaded) {
 			itemImages[itemId] = GraphicsUtil.loadImage(canvas.stage.getImagePath(itemId));
 		} else {
@@ -1290,10 +1290,10 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public final void onItemEvent(short id, short value) {
+	public final void onFocusChanged(short id, short value) {
 	}
 
-	public final void onNavigate(short direction) {
+	public final void onActiveItemChanged(short direction) {
 		short type = canvas.stage.type;
 		if (direction == -1) {
 			if (clothSprites != null) {

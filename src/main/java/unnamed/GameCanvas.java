@@ -325,6 +325,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         restAccum = 0;
     }
 
+    // Leaves name entry and the intro for the menu below them and starts playing
+    public void closeDialog() {
+        actionQueue.remove((short) 2);
+        busy = false;
+        startGame();
+    }
+
     public void resume() {
         initGame();
         MenuData.loadGame(this);
@@ -349,7 +356,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     private void releaseGame() {
         // Save the game if quitting
         if (stage != null) {
-            if (quitRequested) {
+            if (quitRequested && !gameOver) {
                 MenuData.saveGame(this);
             }
 
@@ -533,7 +540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                     return;
                 }
             case 6:
-                stage = Room.createKitchen(this);
+                stage = Room.createBedroom(this);
                 break;
             case 7:
                 stage = Room.createWardrobe(this, choices[0], choices[1]);
@@ -958,7 +965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             }
 
             animator.update();
-            keys.update();
+            keys.handleKeys();
 
             if (actionQueue.peek() != screenId) {
                 changeScreen(actionQueue.peek());
@@ -1065,7 +1072,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     public void nextSubIndex() {
         subIndex++;
 
-        int max = Assets.subStateOptions[subState].length;
+        int max = Assets.optionIds[subState].length;
         if (subIndex > max - 1) {
             subIndex = 0;
         }
@@ -1073,7 +1080,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     public void prevSubIndex() {
         subIndex--;
-        int max = Assets.subStateOptions[subState].length;
+        int max = Assets.optionIds[subState].length;
         if (subIndex < 0) {
             subIndex = (byte) (max - 1);
         }
@@ -1081,7 +1088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     public void nextItem() {
         listIndex++;
-        int max = Assets.listEntries.length;
+        int max = Assets.labelIds.length;
         if (listIndex > max - 1) {
             listIndex = 0;
         }
@@ -1089,7 +1096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     public void prevItem() {
         listIndex--;
-        int max = Assets.listEntries.length;
+        int max = Assets.labelIds.length;
         if (listIndex < 0) {
             listIndex = (byte) (max - 1);
         }
@@ -1121,13 +1128,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     // Forward key events to the key handler.
     public void keyPressed(final int keyCode) {
         if (keys != null) {
-            keys.keyPressed(keyCode);
+            keys.onKeyPressed(keyCode);
         }
     }
 
     public void keyReleased(final int keyCode) {
         if (keys != null) {
-            keys.keyReleased(keyCode);
+            keys.onKeyReleased(keyCode);
+        }
+    }
+
+    // The phone hides the game: pause the play
+    protected void hideNotify() {
+        if (screenId == 3) {
+            paused = true;
         }
     }
 
@@ -1167,7 +1181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     }
 
     // ===== Listener for hotspot state changes =====
-    public void onStateChanged(short actionCode, final short idx) {
+    public void onFocusChanged(short actionCode, final short idx) {
         short[] _hotspot = stage.getSlot(idx);
         boolean _enabled = true;
 
@@ -1217,10 +1231,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     }
 
-    public void onEvent(short eventId) {}
+    public void onActiveItemChanged(short eventId) {}
 
     @Override
-    public void onToggle(short idx, boolean val) {
+    public void onHotspotEnabled(short idx, boolean val) {
     }
 
     public void resetMenuText() {
@@ -1246,7 +1260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             String _string = texts.getString(idx + idx0);
 
             if (_string != null) {
-                currPosY = GraphicsUtil.drawWrappedText(null, null, _string, 0, currPosY, textHeight
+                currPosY = GraphicsUtil.drawText(null, null, _string, 0, currPosY, textHeight
                         , null, font, false, true, 0);
             } else {
                 currPosY += _tf;

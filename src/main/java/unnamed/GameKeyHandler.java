@@ -67,7 +67,7 @@ public final class GameKeyHandler extends BaseScreen {
     
     private void handlePromptKey(int code, int action, int gameAction) {
         if (action == 1 && isCancelAction(code, gameAction)) {
-            switch (canvas.promptId) {
+            switch (canvas.focusIndex) {
                 case 195:
                     canvas.setPendingState((short)0, true);
                     canvas.enterStage((short)1, false);
@@ -76,7 +76,7 @@ public final class GameKeyHandler extends BaseScreen {
                 case 196:
                     canvas.flushActions();
                     canvas.enqueueState((short)2);
-                    canvas.selectScreen((short)2);
+                    canvas.changeScreen((short)2);
                     canvas.setSubState((byte)7);
                     canvas.subIndex = 2;
                     break;
@@ -166,11 +166,11 @@ public final class GameKeyHandler extends BaseScreen {
     private void handleGameKey(int code, int action, int gameAction) {
         if (action == 1) {
             if (!canvas.paused) {
-                short turns = canvas.stage.front;
-                short id = canvas.stage.kind;
+                short turns = canvas.stage.activeItem;
+                short id = canvas.stage.type;
                 
                 if (turns == -1) {
-                    short[] entry = canvas.stage.getEntry(canvas.stage.index);
+                    short[] entry = canvas.stage.getSlot(canvas.stage.focusIndex);
                     
                     if (code == Canvas.KEY_NUM0 && canvas.menuVisible && id != 12) {
                         canvas.beginSub((short)4);
@@ -178,11 +178,11 @@ public final class GameKeyHandler extends BaseScreen {
                         canvas.beginSub((short)2);
                     } else if (code == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                         if (entry[4] != 2) {
-                            canvas.stage.moveRight();
+                            canvas.stage.focusNext();
                         }
                     } else if (code == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                         if (entry[4] != 2) {
-                            canvas.stage.moveLeft();
+                            canvas.stage.focusPrevious();
                         }
                     } else if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                         handleCancelKey();
@@ -224,12 +224,12 @@ public final class GameKeyHandler extends BaseScreen {
                     return;
                 }
                 
-                short id = canvas.stage.kind;
-                if (canvas.stage.front != -1 && id != 10 && id != 9 && id != 2 && id != 4) {
+                short id = canvas.stage.type;
+                if (canvas.stage.activeItem != -1 && id != 10 && id != 9 && id != 2 && id != 4) {
                     canvas.finishStage();
                 } else {
                     short turns;
-                    if ((turns = canvas.stage.findSlot((short)2)) != -1) {
+                    if ((turns = canvas.stage.findSlotValue((short)2)) != -1) {
                         canvas.setPendingState(turns, true);
                     }
                     canvas.clearMessages();
@@ -258,7 +258,7 @@ public final class GameKeyHandler extends BaseScreen {
                 break;
             case 7:
                 String name = GameCanvas.menuText.toString();
-                Object[][] items = MenuData.getItems();
+                Object[][] items = MenuData.getScores();
                 boolean exists = false;
                 
                 if (name.length() == 0) {
@@ -308,7 +308,7 @@ public final class GameKeyHandler extends BaseScreen {
             case 1:
                 switch (canvas.subIndex) {
                     case 0:
-                        if (MenuData.getItems() != null) {
+                        if (MenuData.getScores() != null) {
                             canvas.enqueueState((short)8);
                         }
                         return;
@@ -343,7 +343,7 @@ public final class GameKeyHandler extends BaseScreen {
                         canvas.setSubState((byte)0);
                         return;
                     case 1:
-                        MenuData.clear();
+                        MenuData.deleteSave();
                         canvas.enqueueState((short)7);
                         return;
                 }
@@ -422,11 +422,11 @@ public final class GameKeyHandler extends BaseScreen {
     
     private void handlePlayState() {
         if (!canvas.paused) {
-            short f = canvas.stage.front;
+            short f = canvas.stage.activeItem;
             if (f == -1) {
-                short id = canvas.stage.kind;
-                short slot = canvas.stage.index;
-                short[] entry = canvas.stage.getEntry(slot);
+                short id = canvas.stage.type;
+                short slot = canvas.stage.focusIndex;
+                short[] entry = canvas.stage.getSlot(slot);
                 short state = entry[0];
                 short flags = entry[4];
                 switch (flags) {
@@ -440,7 +440,7 @@ public final class GameKeyHandler extends BaseScreen {
                             }
                             if (state == 5 && canvas.allRecent()) {
                                 canvas.clearMessages();
-                                canvas.addMessage(canvas.texts.getText(61), 0, 0, (short)0);
+                                canvas.addMessage(canvas.texts.getString(61), 0, 0, (short)0);
                                 canvas.markMessagesDirty();
                             } else {
                                 canvas.setPendingState(state, false);
@@ -450,7 +450,7 @@ public final class GameKeyHandler extends BaseScreen {
                     case 1:
                         if (!canvas.wasPressed(id, slot)) {
                             canvas.enterStageById(state);
-                            if (canvas.stage.kind == 0) {
+                            if (canvas.stage.type == 0) {
                                 if (state == 1) {
                                     int rand = GraphicsUtil.randomInt(0, 2);
                                     int anim = 0;
@@ -490,23 +490,23 @@ public final class GameKeyHandler extends BaseScreen {
                     case 6:
                         switch(state) {
                             case 0:
-                                short idx = canvas.stage.index;
+                                short idx = canvas.stage.focusIndex;
                                 if (!canvas.isHeld(idx)) {
                                     canvas.clearMessages();
                                     int cost = canvas.getStat((byte)3);
                                     short required = entry[9];
                                     if (cost + required >= 0) {
-                                        canvas.stage.setDone(idx, false);
-                                        canvas.stage.setActive(idx, false);
-                                        canvas.stage.setSlot(canvas.stage.allocSlot());
+                                        canvas.stage.setHotspotEnabled(idx, false);
+                                        canvas.stage.setSlotEnabled(idx, false);
+                                        canvas.stage.setFocus(canvas.stage.firstSelectable());
                                         canvas.adjustStats(entry[6], entry[7], entry[8], required, true);
                                         canvas.markHeld(idx);
                                     } else {
-                                        short p1 = canvas.stage.param1;
-                                        short p2 = canvas.stage.param2;
-                                        short p3 = canvas.stage.param3;
+                                        short p1 = canvas.stage.height;
+                                        short p2 = canvas.stage.zOrder;
+                                        short p3 = canvas.stage.animationSpeed;
                                         canvas.clearMessages();
-                                        canvas.addMessage(canvas.texts.getText(62), p1, p2, p3);
+                                        canvas.addMessage(canvas.texts.getString(62), p1, p2, p3);
                                         canvas.markMessagesDirty();
                                     }
                                 }
@@ -522,7 +522,7 @@ public final class GameKeyHandler extends BaseScreen {
                         break;
                     case 7:
                         if (canvas.isHeld(slot)) {
-                            canvas.stage.setDone(canvas.stage.index, false);
+                            canvas.stage.setHotspotEnabled(canvas.stage.focusIndex, false);
                             canvas.enterStageById(state);
                         }
                         break;
@@ -533,7 +533,7 @@ public final class GameKeyHandler extends BaseScreen {
                             canvas.setPendingState((short)4, false);
                         } else if (canvas.wasPressed((short)3, (short)2)) {
                             canvas.clearMessages();
-                            canvas.addMessage(canvas.texts.getText(61), 0, 0, (short)0);
+                            canvas.addMessage(canvas.texts.getString(61), 0, 0, (short)0);
                             canvas.markMessagesDirty();
                         } else {
                             canvas.setPendingState((short)4, false);
@@ -546,11 +546,11 @@ public final class GameKeyHandler extends BaseScreen {
         }
     }
     
-    public final void tick(short direction) {
+    public final void setState(short direction) {
         keyRepeat.clear();
     }
     
-    public final void onStep(short offset, short pathEnd) {}
+    public final void onItemChanged(short offset, short pathEnd) {}
     
     // multi-tap text entry: repeated presses of the same key within 800 ms cycle its characters
     private void handleNumberKey(int code, int gameAction, boolean held) {

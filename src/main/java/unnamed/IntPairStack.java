@@ -67,7 +67,7 @@ public final class IntPairStack {
     public final synchronized boolean push(int rnX, int rnY) {
         boolean robject = false;
 
-        if ((bottom != (top - 1)) && ((bottom != capacity) || (top != 0))) {
+        if ((bottom != (top - 1)) && ((bottom != (capacity - 1)) || (top != 0))) {
 
             buffer[top][0] = rnX;
             buffer[top][1] = rnY;

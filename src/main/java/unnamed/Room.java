@@ -521,7 +521,7 @@ public final class Room {
         robject.setHotspot((short) 1, (short) 159, (short) 68, false, "/mando.png");
         robject.setHotspot((short) 0, (short) 144, (short) 63, true, "/telefono.png");
 
-        GraphicsUtil.pick(127, 141);
+        GraphicsUtil.randomInt(127, 141);
         robject.setAnimation((short) 0, (short) 179, (short) 57, (short) 1, (short) 1,
                 (short) 116, (short) 117, (short) 81, (short) 21, (short) 1, (short) 0, (short) 1,
                 (short) 1, (short) 1, (short) 1, "/chico_animacion_telefono.png");
@@ -571,8 +571,8 @@ public final class Room {
      * @return Room configurada como armario
      */
     public static Room createWardrobe(Listener listener, boolean enmv0, boolean enmv1) {
-        short rtd = (short) (((!enmv0) && (!enmv1)) ? GraphicsUtil.pick(142, 143) :
-                GraphicsUtil.pick(144, 145));
+        short rtd = (short) (((!enmv0) && (!enmv1)) ? GraphicsUtil.randomInt(142, 143) :
+                GraphicsUtil.randomInt(144, 145));
 
         Room robject = new Room((short) 7, 3, 2, 3, rtd, rtd, (short) 0, (short) 0, (short) 0,
                 (short) 0, (short) 0, (short) 0, "/armario.png");
@@ -612,7 +612,7 @@ public final class Room {
 
         robject.setSlot((short) 0, (short) 1, (short) -1, (short) -1, (short) 3, (short) 2, true);
 
-        short tmp = (short) GraphicsUtil.pick(106, 109);
+        short tmp = (short) GraphicsUtil.randomInt(106, 109);
         robject.setAnimation((short) 0, (short) 48, (short) 56, (short) 2, (short) 2, tmp, tmp,
                 (short) 73, (short) 21, (short) 0, (short) 2500, (short) 1, (short) 0, (short) 0,
                 (short) 2, "/bano01_animacion.png");
