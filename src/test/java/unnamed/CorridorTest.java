@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static unnamed.Phone.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+// Job 8: the corridor's rest bonus, its hour a day, and the way out
+public class CorridorTest {
+    @Test
+    public void restBonusGrowsIsPaidAndAnHourADayIsTheLimit() throws Exception {
+        GameCanvas c = start();
+        newGame('2');
+        press(RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+        waitFor("the where-to-go menu", () -> c.screenId == 2 && c.subState == 7);
+        press(SELECT);
+        waitFor("the corridor", () -> c.screenId == 3 && c.stage != null && c.stage.type == 12);
+        waitFor("the bonus caption", () -> c.focusIndex == 79);
+
+        press('0');
+        pause(200);
+        assertEquals("no stats in the corridor", 3, c.screenId);
+
+        waitFor("the first bonus", () -> c.restBonus == 2);
+        c.lastBonusTick -= 5000L;
+        waitFor("the bonus to grow after 5 s", () -> c.restBonus == 4);
+        short money = c.getStat((byte) 3);
+        c.restStart -= 3600000L;
+        waitFor("an hour to send the player out", () -> c.screenId == 2 && c.subState == 7);
+        assertEquals(money + 4, c.getStat((byte) 3));
+
+        press(SELECT);
+        waitFor("the corridor refused", () -> Arrays.asList(c.messages).contains(c.texts.getString(61)));
+        assertEquals(2, c.screenId);
+        assertNull(c.stage);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+// The records in the phone's record store
+public class MenuDataTest {
+    @Test
+    public void recordsAreLongestFirstAndTenAtMost() throws Exception {
+        Phone.start();
+        assertNull(MenuData.getScores());
+        MenuData.saveRecord("a", 5L);
+        MenuData.saveRecord("b", 50L);
+        MenuData.saveRecord("c", 20L);
+        Object[][] records = MenuData.getScores();
+        assertEquals("b", records[0][0]);
+        assertEquals("c", records[1][0]);
+        assertEquals("a", records[2][0]);
+        assertEquals(5L, records[2][1]);
+
+        for (int i = 0; i <= 10; i++) {
+            MenuData.saveRecord("n" + i, 100L + i);
+        }
+        records = MenuData.getScores();
+        assertEquals(10, records.length);
+        assertEquals("n10", records[0][0]);
+        assertEquals("n1", records[9][0]);
+    }
+}
