@@ -35,5 +35,11 @@ public class GameOverTest {
         waitFor("the game-over menu", () -> c.screenId == 2 && c.subState == 4);
         press(SELECT);
         waitFor("Play again", () -> c.screenId == 7);
+
+        press(LEFT_SOFT);
+        waitFor("the game-over menu", () -> c.screenId == 2 && c.subState == 4);
+        press(DOWN, SELECT, UP, SELECT);
+        waitFor("the MIDlet to end", () -> c.mapView == null);
+        assertFalse("a finished game is not saved", MenuData.hasSave());
     }
 }
