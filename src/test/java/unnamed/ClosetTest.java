@@ -12,8 +12,7 @@ public class ClosetTest {
     public void buyingClothesNeedsTheirPriceAndMovesThemToTheWardrobe() throws Exception {
         GameCanvas c = start();
         newGame('2');
-        press(RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
-        waitFor("the where-to-go menu", () -> c.screenId == 2 && c.subState == 7);
+        toWhereToGo();
         press(DOWN, SELECT);
         waitFor("the closet", () -> c.screenId == 3 && c.stage != null && c.stage.type == 11);
 

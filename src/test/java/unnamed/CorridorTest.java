@@ -14,8 +14,7 @@ public class CorridorTest {
     public void restBonusGrowsIsPaidAndAnHourADayIsTheLimit() throws Exception {
         GameCanvas c = start();
         newGame('2');
-        press(RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
-        waitFor("the where-to-go menu", () -> c.screenId == 2 && c.subState == 7);
+        toWhereToGo();
         press(SELECT);
         waitFor("the corridor", () -> c.screenId == 3 && c.stage != null && c.stage.type == 12);
         waitFor("the bonus caption", () -> c.focusIndex == 79);

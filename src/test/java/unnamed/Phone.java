@@ -74,4 +74,10 @@ final class Phone {
         press(SELECT);
         waitFor("the living room", () -> canvas.screenId == 3 && canvas.stage != null && canvas.stage.type == 0);
     }
+
+    /** From the living room's first slot: the way out, to the where-to-go menu. */
+    static void toWhereToGo() {
+        press(RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+        waitFor("the where-to-go menu", () -> canvas.screenId == 2 && canvas.subState == 7);
+    }
 }
