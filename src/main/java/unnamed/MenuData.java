@@ -68,11 +68,7 @@ public final class MenuData {
     }
 
     public static void deleteSave() {
-        try {
-            RecordStore.deleteRecordStore(SAVE);
-        } catch (Exception e) {
-            // There was no saved game
-        }
+        delete(SAVE);
     }
 
     // Adds a record, longest time first, keeping the best ten
@@ -134,12 +130,17 @@ public final class MenuData {
         return robject;
     }
 
-    private static void write(String name, byte[] data) {
+    private static void delete(String name) {
         try {
             RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
-            // Nothing to replace
+            // No such store: nothing to delete
         }
+    }
+
+    // Replaces the store's record with the data
+    private static void write(String name, byte[] data) {
+        delete(name);
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
             store.addRecord(data, 0, data.length);
