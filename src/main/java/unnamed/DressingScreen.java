@@ -372,7 +372,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		if ((scores = MenuData.getScores()) != null) {
 			int count = scores.length;
 			int rowH = fontHeading.getHeight();
-			int totalH = rowH * 10;
+			int totalH = rowH * 2 * count;
 			int startY = boxY + boxH / 2 - totalH / 2;
 			int textAreaW = boxW - 10;
 			for (int i = 0; i < count; i++) {
@@ -380,10 +380,10 @@ public final class DressingScreen extends BaseScreen implements Listener {
 				textBuffer.append(i + 1).append('.').append(' ');
 				String name = (String) scores[i][0];
 				textBuffer.append(name);
-				GraphicsUtil.drawText(g, painter, textBuffer.toString(), 40, startY, textAreaW, null, fontHeading, false, true, -1);
+				startY = GraphicsUtil.drawText(g, painter, textBuffer.toString(), 40, startY, textAreaW, null, fontHeading, false, true, -1);
 				long value = ((Long) scores[i][1]).longValue();
 				String timeStr = canvas.formatDuration(value);
-				startY = GraphicsUtil.drawText(g, painter, timeStr, boxX + textAreaW - 85, startY, textAreaW, null, fontLabel, false, true, -1);
+				startY = GraphicsUtil.drawText(g, painter, timeStr, boxX + textAreaW - 85, startY, 85, null, fontLabel, false, true, -1);
 			}
 		}
 		paintArrows(g);

@@ -8,7 +8,7 @@ import org.junit.Test;
 // The records in the phone's record store
 public class MenuDataTest {
     @Test
-    public void recordsAreLongestFirstAndTenAtMost() throws Exception {
+    public void recordsAreLongestFirstAndThreeAtMost() throws Exception {
         Phone.start();
         assertNull(MenuData.getScores());
         MenuData.saveRecord("a", 5L);
@@ -20,12 +20,12 @@ public class MenuDataTest {
         assertEquals("a", records[2][0]);
         assertEquals(5L, records[2][1]);
 
-        for (int i = 0; i <= 10; i++) {
-            MenuData.saveRecord("n" + i, 100L + i);
-        }
+        MenuData.saveRecord("d", 10L);
+        MenuData.saveRecord("e", 30L);
         records = MenuData.getScores();
-        assertEquals(10, records.length);
-        assertEquals("n10", records[0][0]);
-        assertEquals("n1", records[9][0]);
+        assertEquals(3, records.length);
+        assertEquals("b", records[0][0]);
+        assertEquals("e", records[1][0]);
+        assertEquals("c", records[2][0]);
     }
 }
