@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public final class MenuData {
     private static final String SAVE = "lover_save";
     private static final String RECORDS = "lover_records";
-    // Three records of two or three lines each are what the records screen's box holds
-    private static final int MAX_RECORDS = 3;
+    // Two records of up to three lines each are what the records screen's box holds
+    private static final int MAX_RECORDS = 2;
 
     private MenuData() {
     }
@@ -71,7 +71,7 @@ public final class MenuData {
         delete(SAVE);
     }
 
-    // Adds a record, longest time first, keeping the best three
+    // Adds a record, longest time first, keeping the best two
     public static void saveRecord(String name, long time) {
         Object[][] old = getScores();
         int count = old == null ? 0 : old.length;
