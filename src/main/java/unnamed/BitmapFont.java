@@ -36,6 +36,22 @@ public final class BitmapFont {
     private short columns;
 
     /**
+     * @param image      imagen con la grilla de caracteres
+     * @param charset    caracteres en el orden de la grilla
+     * @param charWidth  ancho de cada carácter
+     * @param charHeight alto de cada carácter
+     * @param spacing    separación entre caracteres
+     */
+    public BitmapFont(Image image, String charset, short charWidth, short charHeight, short spacing) {
+        this.image = image;
+        this.charset = charset;
+        this.charWidth = charWidth;
+        this.charHeight = charHeight;
+        this.spacing = spacing;
+        columns = (short) (image.getWidth() / charWidth);
+    }
+
+    /**
      * Dibuja una cadena de texto usando la fuente bitmap.
      * 
      * <p>

@@ -533,7 +533,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 					} else {
 						drawX = offsetX - canvas.fadeLevel;
 					}
-					if (count == 1 && w < canvas.screenHeight) {
+					if (count == 1 && h < canvas.screenHeight) {
 						drawY = canvas.screenHeight / 2 - h / 2;
 					} else {
 						drawY = 0;
@@ -576,7 +576,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		g.setColor(-1);
 		g.fillArc(dx, dy, fillR * 2 + 1, fillR * 2 + 1, 0, 360);
 		Calendar cal;
-		int hourIdx = ((cal = Calendar.getInstance()).get(10) + 1) * 5;
+		int hourIdx = (cal = Calendar.getInstance()).get(10) * 5;
 		if (hourIdx == 60) {
 			hourIdx = 0;
 		}

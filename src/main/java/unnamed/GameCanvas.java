@@ -430,8 +430,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     public void expirePress() {
 
-        if (pressCount > -1 && System.currentTimeMillis() - pressLog[pressCount][2]
+        if (pressCount > -1 && System.currentTimeMillis() - pressLog[0][2]
                 > 180000L) {
+            // The oldest press has expired: the later ones move down a place
+            long[] oldest = pressLog[0];
+            System.arraycopy(pressLog, 1, pressLog, 0, pressCount);
+            pressLog[pressCount] = oldest;
             pressCount--;
         }
 
@@ -855,6 +859,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             System.arraycopy(messageTimes[i], 0, messageTimes[i - 1], 0, 2);
             if (messages[i] == null) break;
             i++;
+        }
+        if (i == 5) {
+            messages[4] = null;
         }
 
         touchMessageTimes();

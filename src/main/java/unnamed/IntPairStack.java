@@ -18,7 +18,7 @@ package unnamed;
 public final class IntPairStack {
     /** Índice del fondo de la pila */
     private int bottom;
-    /** Capacidad máxima de la pila */
+    /** Casillas del buffer: la capacidad más una, que queda libre para distinguir la pila llena de la vacía */
     private short capacity;
     /** Buffer circular que almacena los pares de enteros */
     private int[][] buffer;
@@ -31,7 +31,7 @@ public final class IntPairStack {
      * @param shtCap Capacidad máxima de la pila (número de pares)
      */
     public IntPairStack(short shtCap) {
-        capacity = shtCap;
+        capacity = (short) (shtCap + 1);
         top = bottom = 0;
 
         buffer = new int[capacity][2];
@@ -96,14 +96,15 @@ public final class IntPairStack {
      * funcionar de forma segura en ambientes multithreaded.
      * </p>
      * 
-     * @return Array de 2 enteros con el par extraído, o {@code null} si la pila
+     * @return Array nuevo de 2 enteros con el par extraído, o {@code null} si la pila
      *         está vacía
      */
     public final synchronized int[] pop() {
         int[] robject = null;
         if (bottom != top) {
 
-            robject = buffer[bottom--];
+            robject = new int[] { buffer[bottom][0], buffer[bottom][1] };
+            bottom--;
             if (bottom < 0) {
                 bottom = capacity - 1;
             }

@@ -120,12 +120,14 @@ public final class MenuData {
 
     private static byte[] read(String name) {
         byte[] robject = null;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             robject = store.getRecord(1);
-            store.closeRecordStore();
         } catch (Exception e) {
             // No such store: nothing saved
+        } finally {
+            close(store);
         }
         return robject;
     }
@@ -138,14 +140,29 @@ public final class MenuData {
         }
     }
 
-    // Replaces the store's record with the data
+    // Replaces the store's record with the data; if writing fails, the old record stays
     private static void write(String name, byte[] data) {
-        delete(name);
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
-            store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
+            store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
         } catch (Exception e) {
+        } finally {
+            close(store);
+        }
+    }
+
+    private static void close(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+                // Already closed
+            }
         }
     }
 }

@@ -37,15 +37,21 @@ public final class SpriteSet {
         animations[sheet][animation][1] = cellCount;
     }
 
-    /** Dibuja el fotograma {@code frame} de una animación en (x, y). */
+    /** Dibuja el fotograma {@code frame} de una animación en (x, y), transformado según {@code flags}. */
     public final void draw(Graphics g, Painter painter, short x, short y, short sheet, short animation,
             short frame, byte flags) {
         int cell = animations[sheet][animation][0] + frame;
         int w = getWidth(sheet);
         int h = getHeight(sheet);
 
-        painter.drawRegion(g, sheets[sheet], (cell % grid[sheet][0]) * w, (cell / grid[sheet][0]) * h,
-                x, y, w, h);
+        if (flags == 0) {
+            painter.drawRegion(g, sheets[sheet], (cell % grid[sheet][0]) * w, (cell / grid[sheet][0]) * h,
+                    x, y, w, h);
+        } else {
+            // flags: la transformación de la celda (Sprite.TRANS_MIRROR, TRANS_ROT90...)
+            g.drawRegion(sheets[sheet], (cell % grid[sheet][0]) * w, (cell / grid[sheet][0]) * h, w, h, flags,
+                    x, y, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     /** Ancho de una celda de la hoja. */

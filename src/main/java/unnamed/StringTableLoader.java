@@ -127,8 +127,8 @@ public final class StringTableLoader {
      *
      * @param lip   lector de caracteres
      * @param chars buffer de caracteres para acumular
-     * @return la línea leída, o {@code null} si estaba vacía o hubo un error
-     * @throws IOException declarada; los errores se capturan y se devuelve {@code null}
+     * @return la línea leída, o {@code null} si estaba vacía o no cabía en el buffer
+     * @throws IOException si falla la lectura del stream
      */
     private static String readLine(Reader lip, char[] chars)
             throws IOException {
@@ -155,7 +155,10 @@ public final class StringTableLoader {
                 return null;
             }
             return new String(chars, 0, i);
-        } catch (Exception e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // La línea no cabe en el buffer: se salta el resto para que la siguiente fila sea la siguiente línea
+            for (int next = lip.read(); (next != '\n') && (next != -1); next = lip.read()) {
+            }
         }
 
         return ret;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static unnamed.Phone.*;
 
 import java.util.Arrays;
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -18,6 +21,26 @@ public class CorridorTest {
         press(SELECT);
         waitFor("the corridor", () -> c.screenId == 3 && c.stage != null && c.stage.type == 12);
         waitFor("the bonus caption", () -> c.focusIndex == 79);
+
+        // The clock's hour hand points at the hour: 12 px from the centre dot along its angle
+        int hour = Calendar.getInstance().get(Calendar.HOUR);
+        int w = c.screenWidth;
+        Image shot = Image.createImage(w, c.screenHeight);
+        c.paint(shot.getGraphics());
+        int[] rgb = new int[w * c.screenHeight];
+        shot.getRGB(rgb, 0, w, 0, 0, w, c.screenHeight);
+        int sumX = 0, sumY = 0, dots = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if (rgb[i] == -8540) {
+                sumX += i % w;
+                sumY += i / w;
+                dots++;
+            }
+        }
+        double angle = Math.toRadians(hour * 30);
+        int x = sumX / dots + (int) Math.round(12 * Math.sin(angle));
+        int y = sumY / dots - (int) Math.round(12 * Math.cos(angle));
+        assertEquals("hour " + hour, -812544, rgb[y * w + x]);
 
         press('0');
         pause(200);

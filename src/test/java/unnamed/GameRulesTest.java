@@ -37,11 +37,13 @@ public class GameRulesTest {
         c.recordPress((short) 0, (short) 2);
         assertTrue(c.wasPressed((short) 0, (short) 2));
         assertFalse(c.wasPressed((short) 0, (short) 3));
+        c.recordPress((short) 0, (short) 3);
         c.expirePress();
         assertTrue("still recent", c.wasPressed((short) 0, (short) 2));
-        c.pressLog[c.pressCount][2] -= 180001L;
+        c.pressLog[0][2] -= 180001L;
         c.expirePress();
-        assertFalse(c.wasPressed((short) 0, (short) 2));
+        assertFalse("expired while a later press is recent", c.wasPressed((short) 0, (short) 2));
+        assertTrue(c.wasPressed((short) 0, (short) 3));
     }
 
     @Test

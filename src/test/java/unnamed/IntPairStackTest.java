@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The key queue: pairs come out in the order they went in, one slot always stays free
+// The key queue: pairs come out in the order they went in, as many as its capacity
 public class IntPairStackTest {
     @Test
     public void pairsComeOutInOrderUntilEmpty() {
@@ -15,23 +15,28 @@ public class IntPairStackTest {
         assertNull(stack.pop());
         stack.push(1, 10);
         stack.push(2, 20);
-        assertArrayEquals(new int[] { 1, 10 }, stack.pop());
+        int[] first = stack.pop();
+        assertArrayEquals(new int[] { 1, 10 }, first);
         assertArrayEquals(new int[] { 2, 20 }, stack.pop());
         assertNull(stack.pop());
+        for (int i = 0; i < 5; i++) {
+            stack.push(9, i);
+        }
+        assertArrayEquals("a popped pair keeps its values", new int[] { 1, 10 }, first);
     }
 
     @Test
     public void fullStackRefusesAtEveryPosition() {
         IntPairStack stack = new IntPairStack((short) 5);
-        for (int start = 0; start < 5; start++) {
-            for (int i = 0; i < 4; i++) {
+        for (int start = 0; start < 6; start++) {
+            for (int i = 0; i < 5; i++) {
                 assertTrue(stack.push(start, i));
             }
-            assertFalse("full in round " + start, stack.push(start, 4));
-            for (int i = 0; i < 4; i++) {
+            assertFalse("full in round " + start, stack.push(start, 5));
+            for (int i = 0; i < 5; i++) {
                 assertArrayEquals(new int[] { start, i }, stack.pop());
             }
-            // Four places on: each round starts at another place of the ring
+            // Five places on in a ring of six: each round starts at another place
             assertNull(stack.pop());
         }
     }

@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-// The text table: a row a line, empty lines and missing rows are null
+// The text table: a row a line, empty lines, rows too long and missing rows are null
 public class StringTableLoaderTest {
     private static ByteArrayInputStream stream(String text) throws Exception {
         return new ByteArrayInputStream(text.getBytes("UTF-8"));
@@ -24,6 +24,11 @@ public class StringTableLoaderTest {
         assertNull("past the end of the stream", table.getString(3));
         assertNull("past the table", table.getString(4));
         assertNull(table.getString(-1));
+
+        StringTableLoader narrow = new StringTableLoader();
+        assertTrue(narrow.load(stream("Play\nLonger\nExit"), null, 4, 3));
+        assertNull("a row longer than the buffer", narrow.getString(1));
+        assertEquals("the next row keeps its index", "Exit", narrow.getString(2));
     }
 
     @Test
