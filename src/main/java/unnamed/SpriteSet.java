@@ -43,14 +43,14 @@ public final class SpriteSet {
         int cell = animations[sheet][animation][0] + frame;
         int w = getWidth(sheet);
         int h = getHeight(sheet);
+        int srcX = (cell % grid[sheet][0]) * w;
+        int srcY = (cell / grid[sheet][0]) * h;
 
         if (flags == 0) {
-            painter.drawRegion(g, sheets[sheet], (cell % grid[sheet][0]) * w, (cell / grid[sheet][0]) * h,
-                    x, y, w, h);
+            painter.drawRegion(g, sheets[sheet], srcX, srcY, x, y, w, h);
         } else {
             // flags: la transformación de la celda (Sprite.TRANS_MIRROR, TRANS_ROT90...)
-            g.drawRegion(sheets[sheet], (cell % grid[sheet][0]) * w, (cell / grid[sheet][0]) * h, w, h, flags,
-                    x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(sheets[sheet], srcX, srcY, w, h, flags, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
