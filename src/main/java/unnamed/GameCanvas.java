@@ -133,8 +133,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         busy = false;
 
         texts = new StringTableLoader();
-        InputStream textStream = ((Object) this).getClass().getResourceAsStream("/textos.txt");
-        InputStream unicodeStream  = ((Object) this).getClass().getResourceAsStream("/unicode.txt");
+        InputStream textStream = getClass().getResourceAsStream("/textos.txt");
+        InputStream unicodeStream  = getClass().getResourceAsStream("/unicode.txt");
 
         boolean isOK = texts.load(textStream, unicodeStream, 3000, 168 + 34);
         if (!isOK) {
@@ -204,10 +204,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         actionQueue.push(state);
     }
 
-    public void changeScreen(short _stW) {
-        final short stW = _stW;
-
-        switch (stW) {
+    public void changeScreen(short newScreen) {
+        switch (newScreen) {
             case 2:
                 if (!gameOver) {
                     switch (screenId) {
@@ -239,8 +237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             case 4:
                 menuVisible = false;
                 showHud = true;
-                short total = 46;
-                startTransition(total, total, false);
+                startTransition((short) 46, (short) 46, false);
                 break;
             case 5:
                 layoutText(49, 57, DressingScreen.fontDetail, 5
@@ -300,11 +297,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                 break;
         }
 
-        mapView.onScreenChanged(screenId, stW);
-        animator.onScreenChanged(screenId, stW);
-        keys.onScreenChanged(screenId, stW);
+        mapView.onScreenChanged(screenId, newScreen);
+        animator.onScreenChanged(screenId, newScreen);
+        keys.onScreenChanged(screenId, newScreen);
 
-        screenId = stW;
+        screenId = newScreen;
     }
 
     public void startGame() {
@@ -384,8 +381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     }
 
     public void recordPress(short state, short variant) {
-        byte idx = (byte) (pressCount + 1);
-        pressCount = (byte) idx;
+        pressCount++;
         pressLog[pressCount][0] = state;
         pressLog[pressCount][1] = variant;
         pressLog[pressCount][2] = System.currentTimeMillis();
@@ -453,9 +449,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                 inputQueue.push(stage.focusIndex);
             }
 
-            short tmpStage = stage.type;
-
-            if (tmpStage == 12) {
+            if (stage.type == 12) {
                 stats[3] += restBonus;
             }
 
@@ -488,15 +482,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                 pendingState = 0;
                 short bathIdxMin = (short) GraphicsUtil.randomInt(106, 109);
                 short bathIdxMax = (short) GraphicsUtil.randomInt(106, 109);
-                short pick3;
+                short bathText;
                 if (GraphicsUtil.randomInt(0, 99) < 50) {
-                    pick3 = bathIdxMin;
+                    bathText = bathIdxMin;
                     adjustStats((short) 2, (short) 0, (short) -1, (short) 0, false);
                 } else {
-                    pick3 = bathIdxMax;
+                    bathText = bathIdxMax;
                     adjustStats((short) 2, (short) 0, (short) -1, (short) 0, false);
                 }
-                pendingStage = pick3;
+                pendingStage = bathText;
                 startTransition((short) 195, (short) 195, false);
 
                 return;
@@ -514,31 +508,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                     actionQueue.push((short) 12);
                     actionQueue.push((short) 2);
                     pendingState = -1;
-                    short kitTmp;
+                    short dinnerText;
                     switch (difficulty) {
                         case 0:
-                            kitTmp = (short) GraphicsUtil.randomInt(94, 95);
+                            dinnerText = (short) GraphicsUtil.randomInt(94, 95);
                             adjustStats((short) -1, (short) 3, (short) 1, (short) 0, false);
                             break;
                         case 1:
-                            kitTmp = (short) GraphicsUtil.randomInt(96, 97);
+                            dinnerText = (short) GraphicsUtil.randomInt(96, 97);
                             adjustStats((short) 2, (short) 0, (short) -1, (short) 0, false);
                             break;
                         case 2:
-                            kitTmp = (short) GraphicsUtil.randomInt(98, 99);
+                            dinnerText = (short) GraphicsUtil.randomInt(98, 99);
                             adjustStats((short) 1, (short) 0, (short) 0, (short) 0, false);
                             break;
                         case 3:
-                            kitTmp = (short) GraphicsUtil.randomInt(100, 102);
+                            dinnerText = (short) GraphicsUtil.randomInt(100, 102);
                             adjustStats((short) 0, (short) 2, (short) -1, (short) 0, false);
                             break;
                         default:
-                            kitTmp = (short) GraphicsUtil.randomInt(103, 105);
+                            dinnerText = (short) GraphicsUtil.randomInt(103, 105);
                             adjustStats((short) 0, (short) 1, (short) 0, (short) 0, false);
                             break;
                     }
 
-                    pendingStage = kitTmp;
+                    pendingStage = dinnerText;
                     startTransition((short) 197, (short) 197, false);
 
                     return;
@@ -654,13 +648,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         }
     }
 
-    public void adjustStats(final short _modAffection, final short _modHealth, final short _modEnergy
-            , final short _modMarket, final boolean showFloats) {
-        int modAffection = _modAffection;
-        int modHealth = _modHealth;
-        int modEnergy = _modEnergy;
-        int modMarket = _modMarket;
-
+    public void adjustStats(final short modAffection, final short modHealth, final short modEnergy
+            , final short modMoney, final boolean showFloats) {
         stats[0] += modAffection;
         if (stats[0] < 0) {
             stats[0] = 0;
@@ -682,7 +671,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             stats[2] = 10;
         }
 
-        stats[3] += modMarket;
+        stats[3] += modMoney;
         if (stats[3] < 0) {
             stats[3] = 0;
         }
@@ -693,14 +682,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             if (modAffection != 0) changes++;
             if (modHealth != 0) changes++;
             if (modEnergy != 0) changes++;
-            if (modMarket != 0) changes++;
+            if (modMoney != 0) changes++;
 
             if (changes > 0) {
 
-                if (modAffection != 0) showStatChange((short) 29, _modAffection);
-                if (modHealth != 0) showStatChange((short) 30, _modHealth);
-                if (modEnergy != 0) showStatChange((short) 31, _modEnergy);
-                if (modMarket != 0) showStatChange((short) 32, _modMarket);
+                if (modAffection != 0) showStatChange((short) 29, modAffection);
+                if (modHealth != 0) showStatChange((short) 30, modHealth);
+                if (modEnergy != 0) showStatChange((short) 31, modEnergy);
+                if (modMoney != 0) showStatChange((short) 32, modMoney);
 
             }
         }
@@ -724,14 +713,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         clearMessages();
     }
 
-    public String formatDuration(final long _threshold) {
+    public String formatDuration(final long duration) {
         long hours = 0;
         long minutes = 0;
 
         timeSB.setLength(0);
 
-        if (_threshold < 3600000L) {
-            minutes = _threshold / 60000L;
+        if (duration < 3600000L) {
+            minutes = duration / 60000L;
             timeSB.append(minutes).append(' ');
             if (minutes != 1) {
                 timeSB.append(texts.getString(66));
@@ -740,8 +729,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             }
 
         } else {
-            hours = _threshold / 3600000L;
-            minutes = (_threshold % 3600000L) / 60000L;
+            hours = duration / 3600000L;
+            minutes = (duration % 3600000L) / 60000L;
 
             timeSB.append(hours).append(' ');
             if (hours != 1) {
@@ -772,17 +761,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     private static final StringBuffer timeSB = new StringBuffer();
 
     // Shows a floating label with a stat's change (e.g. "+10")
-    private void showStatChange(final short String, final short value) {
-        int t = stage.activeItem;
+    private void showStatChange(final short labelId, final short value) {
+        short activeItem = stage.activeItem;
         short baseX;
         short baseY;
         short baseOffs;
 
-        if (t != -1) {
-            short[] tmp = stage.getAnimation((short) t);
-            baseX = tmp[6];
-            baseY = tmp[7];
-            baseOffs = tmp[8];
+        if (activeItem != -1) {
+            short[] animation = stage.getAnimation(activeItem);
+            baseX = animation[6];
+            baseY = animation[7];
+            baseOffs = animation[8];
         } else {
             baseX = stage.height;
             baseY = stage.zOrder;
@@ -791,7 +780,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
         // Format: "STATNAME ±N"
         timeSB.setLength(0);
-        timeSB.append(texts.getString(String));
+        timeSB.append(texts.getString(labelId));
         timeSB.append(' ');
         if (value > 0) timeSB.append('+');
         timeSB.append(value);
@@ -808,8 +797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         stats[3] = 100;
     }
 
-    public short getStat(final byte _stat) {
-        int stat = _stat;
+    public short getStat(final byte stat) {
         short res = -1;
 
         if (stat > -1 && stat < 4) {
@@ -819,10 +807,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         return res;
     }
 
-    public void setStat(final byte stat, final short _value) {
+    public void setStat(final byte stat, final short value) {
 
         if (stat > -1 && stat < 4) {
-            stats[stat] = _value;
+            stats[stat] = value;
         }
     }
 
@@ -943,10 +931,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         actionQueue.pop();
 
         // Restore cursor focus range to last selected hotspot
-        short[] _hotspot = stage.getSlot(stage.focusIndex);
-        if (_hotspot[4] != 2) {
-            startTransition(_hotspot[3]
-                    , _hotspot[3], false);
+        short[] slot = stage.getSlot(stage.focusIndex);
+        if (slot[4] != 2) {
+            startTransition(slot[3]
+                    , slot[3], false);
         } else {
             startTransition(stage.offsetX, stage.offsetY, false);
         }
@@ -1008,10 +996,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         return count;
     }
 
-    public void setSubState(final byte _sub) {
+    public void setSubState(final byte newSubState) {
         animated = true;
         byte prevSub = subState;
-        subState = _sub;
+        subState = newSubState;
         subIndex = 0;
         subTarget = -1;
         showHud = false;
@@ -1063,8 +1051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         boolean done = true;
 
         int i = 0;
-        int j = lastActive.length;
-        while (i < j && done) {
+        while (i < lastActive.length && done) {
             if (System.currentTimeMillis() - lastActive[i] > 180000L) {
                 done = false;
             } else {
@@ -1111,18 +1098,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     public void enterStageById(final short itemIdx) {
         // Set active item and reset scroll
-        stage.setActiveItem((short) itemIdx);
+        stage.setActiveItem(itemIdx);
         scrollX = 0;
         scrollY = 0;
         scrollLocked = false;
 
         stageStartTime = System.currentTimeMillis();
-        short[] _ia = stage.getAnimation((short) itemIdx);
+        short[] animation = stage.getAnimation(itemIdx);
         wasAnimated = animated;
-        startTransition(_ia[4], _ia[5], true);
-        isRest = _ia[11] == 1;
+        startTransition(animation[4], animation[5], true);
+        isRest = animation[11] == 1;
 
-        timerB = _ia[9];
+        timerB = animation[9];
         rewarded = false;
 
         showHud = true;
@@ -1153,20 +1140,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     }
 
     // ===== Object holding =====
-    public void markHeld(final short char_idx) {
-        int idx = char_idx;
-        if (idx > -1 && idx < 2) {
-            choices[idx] = true;
+    public void markHeld(final short slot) {
+        if (slot > -1 && slot < 2) {
+            choices[slot] = true;
         }
     }
 
     // Is held.
-    public boolean isHeld(final short char_idx) {
-        int idx = char_idx;
+    public boolean isHeld(final short slot) {
         boolean res = false;
 
-        if (idx > -1 && idx < 2) {
-            res = choices[idx];
+        if (slot > -1 && slot < 2) {
+            res = choices[slot];
         }
         return res;
     }
@@ -1188,17 +1173,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     }
 
     // ===== Listener for hotspot state changes =====
-    public void onFocusChanged(short actionCode, final short idx) {
-        short[] _hotspot = stage.getSlot(idx);
-        boolean _enabled = true;
+    public void onFocusChanged(short oldIndex, final short newIndex) {
+        short[] slot = stage.getSlot(newIndex);
+        boolean enabled = true;
 
-        switch (_hotspot[4]) {
+        switch (slot[4]) {
             case 2:
-                _enabled = false;
+                enabled = false;
                 stateCode = -1;
 
-                if (actionCode != -1) {
-                    stage.setFocus(actionCode);
+                if (oldIndex != -1) {
+                    stage.setFocus(oldIndex);
                 }
 
                 break;
@@ -1217,18 +1202,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                 break;
         }
 
-        if (_enabled) {
-            int itemIdx = _hotspot[3];
+        if (enabled) {
+            int caption = slot[3];
 
             // Animated transitions for these slot ids
-            boolean importantTr = itemIdx >= 142 && itemIdx <= 143 || itemIdx >= 144 && itemIdx <= 145
-                    || itemIdx == 17 || itemIdx == 18 || itemIdx == 20
-                    || itemIdx == 19 || itemIdx == 21 || itemIdx == 22;
+            boolean animatedCaption = caption >= 142 && caption <= 143 || caption >= 144 && caption <= 145
+                    || caption == 17 || caption == 18 || caption == 20
+                    || caption == 19 || caption == 21 || caption == 22;
 
-            int itemIdx2 = (_hotspot[5] != 1) ? (stage.offsetX == -1 ? -1 : itemIdx) : itemIdx;
+            int captionId = (slot[5] != 1) ? (stage.offsetX == -1 ? -1 : caption) : caption;
 
-            startTransition((short) itemIdx2, (short) itemIdx2
-                    , importantTr);
+            startTransition((short) captionId, (short) captionId
+                    , animatedCaption);
 
         }
 
@@ -1251,30 +1236,31 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         menuAux = 0;
     }
 
-    private void layoutText(final int idx0, final int last, final Font font, final int initPosY
-            , final int textHeight) {
+    private void layoutText(final int first, final int last, final Font font, final int initPosY
+            , final int textWidth) {
         layoutWrapped = false;
         layoutDirty = false;
         layoutY = 0;
 
-        int _tf = font.getHeight();
+        int lineHeight = font.getHeight();
 
         int currPosY = layoutY + initPosY;
-        lineOffsets = new short[last - idx0 + 2];
+        lineOffsets = new short[last - first + 2];
 
-        for (int idx = 0; idx < last - idx0 + 1; idx++) {
+        for (int idx = 0; idx < last - first + 1; idx++) {
             lineOffsets[idx] = (short) currPosY;
-            String _string = texts.getString(idx + idx0);
+            String text = texts.getString(idx + first);
 
-            if (_string != null) {
-                currPosY = GraphicsUtil.drawText(null, null, _string, 0, currPosY, textHeight
+            if (text != null) {
+                currPosY = GraphicsUtil.drawText(null, null, text, 0, currPosY, textWidth
                         , null, font, false, true, 0);
             } else {
-                currPosY += _tf;
+                currPosY += lineHeight;
             }
         }
 
-        lineOffsets[lineOffsets.length - 1] = (short) (currPosY + _tf);
+        lineOffsets[lineOffsets.length - 1] = (short) (currPosY + lineHeight);
+
 
         layoutTime = System.currentTimeMillis();
     }
