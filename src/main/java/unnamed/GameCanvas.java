@@ -584,7 +584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         menuVisible = stage.hasSelectableSlot() || pendingState == 12 || pendingState == 10;
         pendingState = -1;
 
-        startTransition(stage.offsetX, stage.offsetY, true);
+        startTransition(stage.firstCaption, stage.lastCaption, true);
 
         if (inputQueue.peek() == -1 || !fromInput) {
             short focus = startFocus;
@@ -602,7 +602,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         if (!isReturnToStage) {
             // Apply stage entry stat modifiers
             if (stage.type != 12 || restAccum == 0)
-                adjustStats(stage.x, stage.y, stage.width, (short) 0, true);
+                adjustStats(stage.modAffection, stage.modHealth, stage.modEnergy, (short) 0, true);
         }
 
         fromInput = false;
@@ -773,9 +773,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             baseY = animation[7];
             baseOffs = animation[8];
         } else {
-            baseX = stage.height;
-            baseY = stage.zOrder;
-            baseOffs = stage.animationSpeed;
+            baseX = stage.messageX;
+            baseY = stage.messageY;
+            baseOffs = stage.messageStyle;
         }
 
         // Format: "STATNAME ±N"
@@ -936,7 +936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             startTransition(slot[3]
                     , slot[3], false);
         } else {
-            startTransition(stage.offsetX, stage.offsetY, false);
+            startTransition(stage.firstCaption, stage.lastCaption, false);
         }
 
         menuVisible = savedHud;
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                     || caption == 17 || caption == 18 || caption == 20
                     || caption == 19 || caption == 21 || caption == 22;
 
-            int captionId = (slot[5] != 1) ? (stage.offsetX == -1 ? -1 : caption) : caption;
+            int captionId = (slot[5] != 1) ? (stage.firstCaption == -1 ? -1 : caption) : caption;
 
             startTransition((short) captionId, (short) captionId
                     , animatedCaption);

@@ -502,11 +502,9 @@ public final class GameKeyHandler extends BaseScreen {
                                         canvas.adjustStats(entry[6], entry[7], entry[8], required, true);
                                         canvas.markHeld(idx);
                                     } else {
-                                        short p1 = canvas.stage.height;
-                                        short p2 = canvas.stage.zOrder;
-                                        short p3 = canvas.stage.animationSpeed;
                                         canvas.clearMessages();
-                                        canvas.addMessage(canvas.texts.getString(62), p1, p2, p3);
+                                        canvas.addMessage(canvas.texts.getString(62), canvas.stage.messageX,
+                                                canvas.stage.messageY, canvas.stage.messageStyle);
                                         canvas.markMessagesDirty();
                                     }
                                 }

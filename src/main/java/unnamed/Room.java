@@ -21,29 +21,29 @@ public final class Room {
     /** Tipo de habitación. */
     public short type;
 
-    /** Coordenada X del origen de la habitación. */
-    public short x;
-    /** Coordenada Y del origen de la habitación. */
-    public short y;
-    /** Anchura de la habitación en píxeles. */
-    public short width;
-    /** Altura de la habitación en píxeles. */
-    public short height;
+    /** Cambio de cariño al entrar en la habitación. */
+    public short modAffection;
+    /** Cambio de salud al entrar en la habitación. */
+    public short modHealth;
+    /** Cambio de energía al entrar en la habitación. */
+    public short modEnergy;
+    /** Coordenada X de los mensajes de la habitación. */
+    public short messageX;
 
-    /** Orden Z de renderizado. */
-    public short zOrder;
+    /** Coordenada Y de los mensajes de la habitación. */
+    public short messageY;
 
-    /** Velocidad de animación. */
-    public short animationSpeed;
+    /** Estilo de los mensajes de la habitación. */
+    public short messageStyle;
 
     /** Array de rutas de imagen de fondo. */
     public String[] backgroundPaths;
 
-    /** Desplazamiento X de la ventana sobre el fondo; -1=libre. */
-    public short offsetX;
+    /** Primer texto del rótulo de la habitación; -1=ninguno. */
+    public short firstCaption;
 
-    /** Desplazamiento Y de la ventana sobre el fondo; -1=libre. */
-    public short offsetY;
+    /** Último texto del rótulo de la habitación; -1=ninguno. */
+    public short lastCaption;
 
     /** Array de huecos: [id][10] (tipo, x, y, id, estado, activo y 4 campos extra). */
     private short[][] slots;
@@ -73,14 +73,14 @@ public final class Room {
      * </p>
      */
     private Room(short type, int slotCount, int hsCount, int aniCount,
-            short offsetX, short offsetY, short x, short y, short width,
-            short height, short zOrder, short animationSpeed,
+            short firstCaption, short lastCaption, short modAffection, short modHealth, short modEnergy,
+            short messageX, short messageY, short messageStyle,
             String backgroundPath) {
         String[] backgroundPaths = new String[1];
         backgroundPaths[0] = backgroundPath;
 
-        this.initialize(type, slotCount, hsCount, aniCount, offsetX, offsetY, x, y, width, height,
-                zOrder, animationSpeed, backgroundPaths);
+        this.initialize(type, slotCount, hsCount, aniCount, firstCaption, lastCaption, modAffection, modHealth,
+                modEnergy, messageX, messageY, messageStyle, backgroundPaths);
     }
 
     /**
@@ -91,8 +91,8 @@ public final class Room {
      * </p>
      */
     private void initialize(short roomType, int slotCount, int hsCount, int aniCount,
-            short rX, short rY, short px,
-            short py, short pWidth, short pHeight, short pZ, short pAniSpeed,
+            short pFirstCaption, short pLastCaption, short pAffection,
+            short pHealth, short pEnergy, short pMessageX, short pMessageY, short pMessageStyle,
             String[] pBackgrounds) {
 
         type = roomType;
@@ -107,26 +107,26 @@ public final class Room {
         activeItem = (short) -1;
         listeners = new Vector();
 
-        offsetX = rX;
-        offsetY = rY;
+        firstCaption = pFirstCaption;
+        lastCaption = pLastCaption;
 
-        x = px;
-        y = py;
-        width = pWidth;
-        height = pHeight;
-        zOrder = pZ;
-        animationSpeed = pAniSpeed;
+        modAffection = pAffection;
+        modHealth = pHealth;
+        modEnergy = pEnergy;
+        messageX = pMessageX;
+        messageY = pMessageY;
+        messageStyle = pMessageStyle;
     }
 
     /**
      * Crea una habitación con varios fondos (constructor interno).
      */
     private Room(short type, int slotCount, int hsCount, int aniCount,
-            short offsetX, short offsetY, short x, short y, short width,
-            short height, short zOrder, short animationSpeed,
+            short firstCaption, short lastCaption, short modAffection, short modHealth, short modEnergy,
+            short messageX, short messageY, short messageStyle,
             String[] backgroundPaths) {
-        this.initialize(type, slotCount, hsCount, aniCount, offsetX, offsetY, x, y, width, height,
-                zOrder, animationSpeed, backgroundPaths);
+        this.initialize(type, slotCount, hsCount, aniCount, firstCaption, lastCaption, modAffection, modHealth,
+                modEnergy, messageX, messageY, messageStyle, backgroundPaths);
     }
 
     /**
@@ -339,7 +339,7 @@ public final class Room {
         if ((activeBF > -1) && (activeBF < this.items.length)) {
             this.items[activeBF][14] = 1;
         }
-        this.notifyFocusChanged(activeBF, id);
+        this.notifyActiveItemChanged(activeBF, id);
     }
 
     /**
@@ -353,7 +353,7 @@ public final class Room {
     public final void setFocus(short focusIndex) {
         short indexBF = this.focusIndex;
         this.focusIndex = focusIndex;
-        this.notifyItemChanged(indexBF, focusIndex);
+        this.notifyFocusChanged(indexBF, focusIndex);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class Room {
         }
 
         if (this.focusIndex != indexBF) {
-            this.notifyItemChanged(indexBF, this.focusIndex);
+            this.notifyFocusChanged(indexBF, this.focusIndex);
         }
     }
 
@@ -403,7 +403,7 @@ public final class Room {
         }
 
         if (focusIndex != indexBF) {
-            notifyItemChanged(indexBF, focusIndex);
+            notifyFocusChanged(indexBF, focusIndex);
         }
     }
 
@@ -458,7 +458,7 @@ public final class Room {
         }
         this.hotspots[id][2] = active ? (short) 1 : (short) 0;
 
-        this.notifySlotEnabled(id, active);
+        this.notifyHotspotEnabled(id, active);
     }
 
     /**
@@ -571,16 +571,16 @@ public final class Room {
      * @return Room configurada como armario
      */
     public static Room createWardrobe(Listener listener, boolean enmv0, boolean enmv1) {
-        short rtd = (short) (((!enmv0) && (!enmv1)) ? GraphicsUtil.randomInt(142, 143) :
+        short caption = (short) (((!enmv0) && (!enmv1)) ? GraphicsUtil.randomInt(142, 143) :
                 GraphicsUtil.randomInt(144, 145));
 
-        Room robject = new Room((short) 7, 3, 2, 3, rtd, rtd, (short) 0, (short) 0, (short) 0,
+        Room robject = new Room((short) 7, 3, 2, 3, caption, caption, (short) 0, (short) 0, (short) 0,
                 (short) 0, (short) 0, (short) 0, "/armario.png");
         robject.addListener(listener);
 
         robject.setSlot((short) 2, (short) 6, (short) -1, (short) -1, (short) 6, (short) 2, true);
-        robject.setSlot((short) 0, (short) 0, (short) 39, (short) 19, rtd, (short) 7, enmv0);
-        robject.setSlot((short) 1, (short) 2, (short) 61, (short) 82, rtd, (short) 7, enmv1);
+        robject.setSlot((short) 0, (short) 0, (short) 39, (short) 19, caption, (short) 7, enmv0);
+        robject.setSlot((short) 1, (short) 2, (short) 61, (short) 82, caption, (short) 7, enmv1);
 
         robject.setHotspot((short) 0, (short) 28, (short) 20, false, enmv0, "/ropa_02_tienda.png");
         robject.setHotspot((short) 1, (short) 50, (short) 83, false, enmv1, "/ropa_05_armario.png");
@@ -676,7 +676,7 @@ public final class Room {
     }
 
     /** Notifica a todos los listeners del cambio de estado de un hotspot. */
-    private void notifySlotEnabled(short idx, boolean active) {
+    private void notifyHotspotEnabled(short idx, boolean active) {
         Enumeration roomEnum = this.listeners.elements();
         while (roomEnum.hasMoreElements()) {
             Listener roomListener = (Listener) roomEnum.nextElement();
@@ -693,7 +693,7 @@ public final class Room {
     }
 
     /** Notifica a todos los listeners del cambio de foco. */
-    private void notifyItemChanged(short indexBF, short newFocusIndex) {
+    private void notifyFocusChanged(short indexBF, short newFocusIndex) {
         Enumeration roomEnum = this.listeners.elements();
         while (roomEnum.hasMoreElements()) {
             Listener roomListener = (Listener) roomEnum.nextElement();
@@ -702,11 +702,11 @@ public final class Room {
     }
 
     /** Notifica a todos los listeners del cambio de item activo. */
-    private void notifyFocusChanged(short actBF, short newFocusIndex) {
+    private void notifyActiveItemChanged(short actBF, short newActiveItem) {
         Enumeration roomEnum = this.listeners.elements();
         while (roomEnum.hasMoreElements()) {
             Listener roomListener = (Listener) roomEnum.nextElement();
-            roomListener.onActiveItemChanged(newFocusIndex);
+            roomListener.onActiveItemChanged(newActiveItem);
         }
     }
 }
