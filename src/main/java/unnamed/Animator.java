@@ -76,17 +76,17 @@ public final class Animator extends BaseScreen {
     private void followFocus() {
         short[] slot = canvas.stage.getSlot(canvas.stage.focusIndex);
         int target = slot[1] - canvas.screenWidth / 2;
-        if (target > canvas.tickCounter - canvas.screenWidth) {
-            target = canvas.tickCounter - canvas.screenWidth;
+        if (target > canvas.backgroundWidth - canvas.screenWidth) {
+            target = canvas.backgroundWidth - canvas.screenWidth;
         }
         if (target < 0) {
             target = 0;
         }
 
-        if (canvas.fadeLevel < target) {
-            canvas.fadeLevel = (short) Math.min(canvas.fadeLevel + 8, target);
+        if (canvas.viewX < target) {
+            canvas.viewX = (short) Math.min(canvas.viewX + 8, target);
         } else {
-            canvas.fadeLevel = (short) Math.max(canvas.fadeLevel - 8, target);
+            canvas.viewX = (short) Math.max(canvas.viewX - 8, target);
         }
     }
 

@@ -531,7 +531,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 					if (count == 1 && w < canvas.screenWidth) {
 						drawX = canvas.screenWidth / 2 - w / 2;
 					} else {
-						drawX = offsetX - canvas.fadeLevel;
+						drawX = offsetX - canvas.viewX;
 					}
 					if (count == 1 && h < canvas.screenHeight) {
 						drawY = canvas.screenHeight / 2 - h / 2;
@@ -685,8 +685,8 @@ public final class DressingScreen extends BaseScreen implements Listener {
 					}
 					int w = itemImages[i].getWidth();
 					int h = itemImages[i].getHeight();
-					if (attrs[0] < canvas.fadeLevel + canvas.tickCounter && attrs[0] > canvas.fadeLevel - w) {
-						painter.drawRegion(g, itemImages[i], 0, 0, attrs[0] + offsetX - canvas.fadeLevel, attrs[1] + offsetY, w, h);
+					if (attrs[0] < canvas.viewX + canvas.backgroundWidth && attrs[0] > canvas.viewX - w) {
+						painter.drawRegion(g, itemImages[i], 0, 0, attrs[0] + offsetX - canvas.viewX, attrs[1] + offsetY, w, h);
 					}
 				}
 			}
@@ -702,7 +702,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int drawX = animDef[0] - (frameW >> 1) + offsetX;
 			int drawY = animDef[1] - (frameH >> 1) + offsetY;
 			if (animDef[14] == 1 && canvas.transitionFrame > -1 && canvas.transitionFrame < clothSprites.getFrameCount((short) 0, (short) 0)) {
-				clothSprites.draw(g, painter, (short) (drawX - canvas.fadeLevel), (short) drawY, (short) 0, (short) 0, canvas.transitionFrame, (byte) 0);
+				clothSprites.draw(g, painter, (short) (drawX - canvas.viewX), (short) drawY, (short) 0, (short) 0, canvas.transitionFrame, (byte) 0);
 			}
 		}
 	}
@@ -730,10 +730,10 @@ public final class DressingScreen extends BaseScreen implements Listener {
 						} else if (slotType != 2) {
 							int bubbleX = slot[1] + offsetX;
 							int bubbleY = slot[2] + offsetY;
-							drawX = bubbleX - (canvas.fadeLevel + spriteW / 2);
+							drawX = bubbleX - (canvas.viewX + spriteW / 2);
 							drawY = bubbleY - spriteH;
 						}
-						mainSprites.draw(g, painter, (short) drawX, (short) drawY, (short) 2, (short) canvas.stateCode, (short) canvas.bonusCount, (byte) 0);
+						mainSprites.draw(g, painter, (short) drawX, (short) drawY, (short) 2, canvas.arrowDirection, canvas.arrowFrame, (byte) 0);
 					}
 				}
 				short focus = canvas.stage.focusIndex;
@@ -1073,29 +1073,29 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		String[] bgPaths;
 		int frameCount = (bgPaths = canvas.stage.backgroundPaths).length;
 		frameImages = new Image[frameCount];
-		canvas.tickCounter = 0;
+		canvas.backgroundWidth = 0;
 		for (int i = 0; i < frameCount; i++) {
 			if (bgPaths[i] != null) {
 				frameImages[i] = GraphicsUtil.loadImage(bgPaths[i]);
-				canvas.tickCounter += frameImages[i].getWidth();
+				canvas.backgroundWidth += frameImages[i].getWidth();
 			}
 		}
-		if (canvas.tickCounter < canvas.screenWidth) {
-			canvas.tickCounter = canvas.screenWidth;
+		if (canvas.backgroundWidth < canvas.screenWidth) {
+			canvas.backgroundWidth = canvas.screenWidth;
 		}
 		// Scroll wide backgrounds so the focused slot is centered
-		if (canvas.tickCounter > canvas.screenWidth) {
+		if (canvas.backgroundWidth > canvas.screenWidth) {
 			short focusX;
 			short[] focusSlot = canvas.stage.getSlot(canvas.stage.focusIndex);
 			focusX = focusSlot[1];
-			canvas.fadeLevel = (short) (focusX - canvas.screenWidth / 2);
-			if (canvas.fadeLevel < 0) {
-				canvas.fadeLevel = 0;
-			} else if (canvas.fadeLevel > canvas.tickCounter - canvas.screenWidth) {
-				canvas.fadeLevel = (short) (canvas.tickCounter - canvas.screenWidth);
+			canvas.viewX = (short) (focusX - canvas.screenWidth / 2);
+			if (canvas.viewX < 0) {
+				canvas.viewX = 0;
+			} else if (canvas.viewX > canvas.backgroundWidth - canvas.screenWidth) {
+				canvas.viewX = (short) (canvas.backgroundWidth - canvas.screenWidth);
 			}
 		} else {
-			canvas.fadeLevel = 0;
+			canvas.viewX = 0;
 		}
 		short hotspotCount = canvas.stage.getHotspotCount();
 		itemImages = new Image[hotspotCount];

@@ -33,10 +33,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     private boolean fromInput;
 
-    public short tickCounter;
-    public short fadeLevel;
-    public short stateCode;
-    public short bonusCount;
+    public short backgroundWidth;
+    public short viewX;
+    public short arrowDirection;
+    public short arrowFrame;
     public long elapsedTime;
     public short idleTicks;
     public long lastTouchTime;
@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
     public long transitionStart;
 
     public short lastAction;
-    public short difficulty;
+    public short dish;
 
     // UI state
     public boolean showHud = false, menuVisible  = false;
@@ -509,7 +509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                     actionQueue.push((short) 2);
                     pendingState = -1;
                     short dinnerText;
-                    switch (difficulty) {
+                    switch (dish) {
                         case 0:
                             dinnerText = (short) GraphicsUtil.randomInt(94, 95);
                             adjustStats((short) -1, (short) 3, (short) 1, (short) 0, false);
@@ -881,7 +881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
             recordPress(state, (short) -1);
         }
 
-        if (state == 4 && difficulty == 0) {
+        if (state == 4 && dish == 0) {
             recordPress((short) 3, (short) 2);
         }
     }
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
         switch (slot[4]) {
             case 2:
                 enabled = false;
-                stateCode = -1;
+                arrowDirection = -1;
 
                 if (oldIndex != -1) {
                     stage.setFocus(oldIndex);
@@ -1189,16 +1189,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
                 break;
 
             case 3:
-                stateCode = 2;
+                arrowDirection = 2;
                 break;
             case 4:
-                stateCode = 3;
+                arrowDirection = 3;
                 break;
             case 5:
-                stateCode = 0;
+                arrowDirection = 0;
                 break;
             default:
-                stateCode = 1;
+                arrowDirection = 1;
                 break;
         }
 

@@ -361,31 +361,31 @@ public final class GameKeyHandler extends BaseScreen {
             case 6:
                 switch (canvas.subIndex) {
                     case 0:
-                        canvas.difficulty = 0;
+                        canvas.dish = 0;
                         canvas.setPendingState((short)4, false);
                         canvas.enterStage((short)-1, false);
                         canvas.flushActions();
                         return;
                     case 1:
-                        canvas.difficulty = 1;
+                        canvas.dish = 1;
                         canvas.setPendingState((short)4, false);
                         canvas.enterStage((short)-1, false);
                         canvas.flushActions();
                         return;
                     case 2:
-                        canvas.difficulty = 2;
+                        canvas.dish = 2;
                         canvas.setPendingState((short)4, false);
                         canvas.enterStage((short)-1, false);
                         canvas.flushActions();
                         return;
                     case 3:
-                        canvas.difficulty = 3;
+                        canvas.dish = 3;
                         canvas.setPendingState((short)4, false);
                         canvas.enterStage((short)-1, false);
                         canvas.flushActions();
                         return;
                     case 4:
-                        canvas.difficulty = 4;
+                        canvas.dish = 4;
                         canvas.setPendingState((short)4, false);
                         canvas.enterStage((short)-1, false);
                         canvas.flushActions();
@@ -525,7 +525,7 @@ public final class GameKeyHandler extends BaseScreen {
                         }
                         break;
                     case 8:
-                        canvas.difficulty = state;
+                        canvas.dish = state;
                         if (state != 0) {
                             canvas.lastActive[state - 1] = System.currentTimeMillis();
                             canvas.setPendingState((short)4, false);

@@ -19,13 +19,13 @@ public class RoomsTest {
             waitFor("slot " + slot + " and its caption",
                     () -> c.stage.focusIndex == next && c.focusIndex == c.stage.getSlot(next)[3]);
         }
-        waitFor("the view to reach the last slot", () -> c.fadeLevel == c.tickCounter - c.screenWidth);
+        waitFor("the view to reach the last slot", () -> c.viewX == c.backgroundWidth - c.screenWidth);
         press(RIGHT);
         pause(200);
         assertEquals("no slot past the last", 5, c.stage.focusIndex);
 
         press(LEFT, LEFT, LEFT, LEFT, LEFT);
-        waitFor("the view back at the start", () -> c.stage.focusIndex == 0 && c.fadeLevel == 0);
+        waitFor("the view back at the start", () -> c.stage.focusIndex == 0 && c.viewX == 0);
 
         press(SELECT);
         waitFor("the bedroom", () -> c.stage != null && c.stage.type == 6);
