@@ -14,30 +14,30 @@ public final class DressingScreen extends BaseScreen implements Listener {
 	private Painter painter;
 	private static DressingScreen instance;
 
-	public static final Font fontPlain = Font.getFont(0, 0, 8);
-	public static final Font fontBold = Font.getFont(0, 2, 8);
-	public static final Font fontItalic = Font.getFont(0, 1, 8);
+	public static final Font fontPlain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font fontItalic = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+	public static final Font fontBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	static {
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 2, 0);
-		Font.getFont(0, 1, 0);
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
-	public static final Font fontMenu = fontItalic;
+	public static final Font fontMenu = fontBold;
 	public static final Font fontBody = fontPlain;
-	public static final Font fontHeading = fontItalic;
+	public static final Font fontHeading = fontBold;
 	public static final Font fontLabel = fontPlain;
-	public static final Font fontCaption = fontItalic;
+	public static final Font fontCaption = fontBold;
 	public static final Font fontHint = fontPlain;
 	public static final Font fontSmallLabel = fontPlain;
 	public static final Font fontDetail = fontPlain;
-	public static final Font fontBoldText = fontBold;
-	public static final Font fontValue = fontItalic;
+	public static final Font fontAbout = fontItalic;
+	public static final Font fontValue = fontBold;
 	public static final Font fontNote = fontPlain;
-	public static final Font fontFooter = fontItalic;
+	public static final Font fontFooter = fontBold;
 	public static final Font fontStatus = fontPlain;
 
 	private static final StringBuffer textBuffer = new StringBuffer();
@@ -260,7 +260,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int bgY = canvas.screenHeight - imgH;
 			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
-		int rowH = fontBoldText.getHeight();
+		int rowH = fontAbout.getHeight();
 		int boxW = canvas.screenWidth - 4;
 		int boxH = canvas.screenHeight - 20 - 4;
 		int boxX = 2;
@@ -269,12 +269,12 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		int totalH = 0;
 		for (int i = 0; i < 3; i++) {
 			String text = canvas.texts.getString(58 + i);
-			totalH += GraphicsUtil.drawText(null, painter, text, rowH, 0, canvas.screenWidth - 2 * rowH, null, fontBoldText, true, true, -1);
+			totalH += GraphicsUtil.drawText(null, painter, text, rowH, 0, canvas.screenWidth - 2 * rowH, null, fontAbout, true, true, -1);
 		}
 		int startY = boxY + boxH / 2 - totalH / 2;
 		for (int i = 0; i < 3; i++) {
 			String text = canvas.texts.getString(58 + i);
-			startY = GraphicsUtil.drawText(g, painter, text, rowH, startY, canvas.screenWidth - 2 * rowH, null, fontBoldText, true, true, -1);
+			startY = GraphicsUtil.drawText(g, painter, text, rowH, startY, canvas.screenWidth - 2 * rowH, null, fontAbout, true, true, -1);
 		}
 		paintArrows(g);
 		paintHint(g);
@@ -288,7 +288,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			int bgY = canvas.screenHeight - imgH;
 			painter.drawRegion(g, backgroundImage, 0, 0, bgX, bgY, imgW, imgH);
 		}
-		int rowH = fontItalic.getHeight();
+		int rowH = fontBold.getHeight();
 		int boxW = canvas.screenWidth - 4;
 		int boxH = canvas.screenHeight - 20 - 4;
 		int boxX = 2;
@@ -296,9 +296,9 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		drawFrame(g, boxX, boxY, boxW, boxH, 1, -1, -16777216);
 		int totalH = 0;
 		String text = canvas.texts.getString(messageId);
-		totalH += GraphicsUtil.drawText(null, painter, text, rowH, 0, canvas.screenWidth - 2 * rowH, null, fontItalic, true, true, -1);
+		totalH += GraphicsUtil.drawText(null, painter, text, rowH, 0, canvas.screenWidth - 2 * rowH, null, fontBold, true, true, -1);
 		int startY = boxY + boxH / 2 - totalH / 2;
-		GraphicsUtil.drawText(g, painter, text, rowH, startY, canvas.screenWidth - 2 * rowH, null, fontItalic, true, true, -1);
+		GraphicsUtil.drawText(g, painter, text, rowH, startY, canvas.screenWidth - 2 * rowH, null, fontBold, true, true, -1);
 		paintArrows(g);
 		paintHint(g);
 	}
@@ -576,11 +576,11 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		g.setColor(-1);
 		g.fillArc(dx, dy, fillR * 2 + 1, fillR * 2 + 1, 0, 360);
 		Calendar cal;
-		int hourIdx = (cal = Calendar.getInstance()).get(10) * 5;
+		int hourIdx = (cal = Calendar.getInstance()).get(Calendar.HOUR) * 5;
 		if (hourIdx == 60) {
 			hourIdx = 0;
 		}
-		int minuteIdx = cal.get(12);
+		int minuteIdx = cal.get(Calendar.MINUTE);
 		drawHand(g, cx, cy, -812544, hourIdx, clockHands[0]);
 		drawHand(g, cx, cy, -812544, minuteIdx, clockHands[1]);
 		r = 2;
@@ -644,7 +644,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 			textBuffer.append(canvas.texts.getString(82));
 			textBuffer.append(':').append(' ');
 			int prefixLen = textBuffer.length();
-			textBuffer.append(32767);
+			textBuffer.append(Short.MAX_VALUE);
 			int labelW = fontStatus.stringWidth(textBuffer.toString()) + 4 + 2 + 4;
 			textBuffer.setLength(prefixLen);
 			textBuffer.append(canvas.getStat((byte) 3));
