@@ -55,7 +55,7 @@ public final class GameKeyHandler extends BaseScreen {
             case 9:
                 if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     if (action == 1) {
-                        handleCancelKey();
+                        handleSelect();
                     }
                 }
                 break;
@@ -95,7 +95,7 @@ public final class GameKeyHandler extends BaseScreen {
                 canvas.flushActions();
             } else if (code != Canvas.KEY_NUM5 && gameAction == Canvas.FIRE) {
                 // key 5 types text; only a separate fire key confirms
-                handleCancelKey();
+                handleSelect();
             } else {
                 handleNumberKey(code, gameAction, false);
             }
@@ -106,7 +106,7 @@ public final class GameKeyHandler extends BaseScreen {
         if (action == 1) {
             if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
                     || isConfirmAction(code, gameAction)) {
-                handleCancelKey();
+                handleSelect();
             } else if (code == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 canvas.layoutWrapped = true;
             } else if (code == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
@@ -125,7 +125,7 @@ public final class GameKeyHandler extends BaseScreen {
         if (action == 1) {
             if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
                     || isConfirmAction(code, gameAction)) {
-                handleCancelKey();
+                handleSelect();
             }
         }
     }
@@ -134,7 +134,7 @@ public final class GameKeyHandler extends BaseScreen {
         if (action == 1) {
             if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
                     || isCancelAction(code, gameAction)) {
-                handleCancelKey();
+                handleSelect();
             }
         }
     }
@@ -146,7 +146,7 @@ public final class GameKeyHandler extends BaseScreen {
             } else if (code == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 canvas.nextSubIndex();
             } else if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                handleCancelKey();
+                handleSelect();
             } else if (isConfirmAction(code, gameAction) && canvas.menuVisible) {
                 canvas.setSubState((byte)0);
             } else if (isCancelAction(code, gameAction)) {
@@ -166,10 +166,10 @@ public final class GameKeyHandler extends BaseScreen {
     private void handleGameKey(int code, int action, int gameAction) {
         if (action == 1) {
             if (!canvas.paused) {
-                short turns = canvas.stage.activeItem;
+                short activeItem = canvas.stage.activeItem;
                 short id = canvas.stage.type;
                 
-                if (turns == -1) {
+                if (activeItem == -1) {
                     short[] entry = canvas.stage.getSlot(canvas.stage.focusIndex);
                     
                     if (code == Canvas.KEY_NUM0 && canvas.menuVisible && id != 12) {
@@ -185,21 +185,21 @@ public final class GameKeyHandler extends BaseScreen {
                             canvas.stage.focusPrevious();
                         }
                     } else if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                        handleCancelKey();
+                        handleSelect();
                     } else if (isCancelAction(code, gameAction)) {
-                        handleFireKey();
+                        handleBack();
                     }
                 } else {
                     if (canvas.menuVisible && isConfirmAction(code, gameAction)) {
                         canvas.beginSub((short)2);
                     } else if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                        handleCancelKey();
+                        handleSelect();
                     } else if (code != Canvas.KEY_NUM2 && gameAction != Canvas.UP
                             && code != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN
                             && code != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT
                             && code != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT
                             && isCancelAction(code, gameAction)) {
-                        handleFireKey();
+                        handleBack();
                     }
                 }
             } else {
@@ -208,15 +208,15 @@ public final class GameKeyHandler extends BaseScreen {
                 } else if (code == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                     canvas.nextItem();
                 } else if (code == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    handleCancelKey();
+                    handleSelect();
                 } else if (isCancelAction(code, gameAction)) {
-                    handleFireKey();
+                    handleBack();
                 }
             }
         }
     }
     
-    private void handleFireKey() {
+    private void handleBack() {
         switch (canvas.screenId) {
             case 3:
                 if (canvas.paused) {
@@ -228,9 +228,9 @@ public final class GameKeyHandler extends BaseScreen {
                 if (canvas.stage.activeItem != -1 && id != 10 && id != 9 && id != 2 && id != 4) {
                     canvas.finishStage();
                 } else {
-                    short turns;
-                    if ((turns = canvas.stage.findSlotValue((short)2)) != -1) {
-                        canvas.setPendingState(turns, true);
+                    short exitState;
+                    if ((exitState = canvas.stage.findSlotValue((short)2)) != -1) {
+                        canvas.setPendingState(exitState, true);
                     }
                     canvas.clearMessages();
                 }
@@ -238,7 +238,7 @@ public final class GameKeyHandler extends BaseScreen {
         }
     }
     
-    private void handleCancelKey() {
+    private void handleSelect() {
         switch (canvas.screenId) {
             case 2:
                 handleStateChange();
@@ -422,8 +422,8 @@ public final class GameKeyHandler extends BaseScreen {
     
     private void handlePlayState() {
         if (!canvas.paused) {
-            short f = canvas.stage.activeItem;
-            if (f == -1) {
+            short activeItem = canvas.stage.activeItem;
+            if (activeItem == -1) {
                 short id = canvas.stage.type;
                 short slot = canvas.stage.focusIndex;
                 short[] entry = canvas.stage.getSlot(slot);
@@ -544,11 +544,11 @@ public final class GameKeyHandler extends BaseScreen {
         }
     }
     
-    public final void setState(short direction) {
+    public final void setState(short to) {
         keyRepeat.clear();
     }
     
-    public final void onItemChanged(short offset, short pathEnd) {}
+    public final void onItemChanged(short from, short to) {}
     
     // multi-tap text entry: repeated presses of the same key within 800 ms cycle its characters
     private void handleNumberKey(int code, int gameAction, boolean held) {
@@ -609,7 +609,7 @@ public final class GameKeyHandler extends BaseScreen {
         }
         
         if (index != -1) {
-            if (index == (int)canvas.menuAux && System.currentTimeMillis() - canvas.lastPlay <= 800L) {
+            if (index == canvas.menuAux && System.currentTimeMillis() - canvas.lastPlay <= 800L) {
                 canvas.menuSelect++;
                 int len = Assets.labels[canvas.menuAux].length;
                 if (!held) {
