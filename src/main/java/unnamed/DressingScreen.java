@@ -949,8 +949,8 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		drawWrappedText(g, text, arrowW, canvas.screenHeight - textH, maxW, fontCaption, true, textColor, -16777216, -1, 1, 1);
 	}
 
-	public final void setState(short style) {
-		switch (style) {
+	public final void setState(short to) {
+		switch (to) {
 		case 1:
 			loadPhotoBackground();
 			break;
@@ -1124,13 +1124,13 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public final void onItemChanged(short event, short value) {
-		switch (event) {
+	public final void onItemChanged(short from, short to) {
+		switch (from) {
 		case 1:
 			releaseBackgroundNoArg();
 			break;
 		case 2:
-			releaseBackgroundFor(value);
+			releaseBackgroundFor(to);
 			break;
 		case 3:
 			releaseAll();
@@ -1141,7 +1141,7 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		case 7:
 		case 8:
 		case 12:
-			releaseBackground(value);
+			releaseBackground(to);
 			break;
 		case 9:
 			releaseOverlay();
@@ -1290,12 +1290,12 @@ public final class DressingScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public final void onFocusChanged(short id, short value) {
+	public final void onFocusChanged(short oldIndex, short newIndex) {
 	}
 
-	public final void onActiveItemChanged(short direction) {
+	public final void onActiveItemChanged(short itemId) {
 		short type = canvas.stage.type;
-		if (direction == -1) {
+		if (itemId == -1) {
 			if (clothSprites != null) {
 				clothSprites.release();
 				clothSprites = null;

@@ -1223,7 +1223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Listener {
 
     }
 
-    public void onActiveItemChanged(short eventId) {}
+    public void onActiveItemChanged(short itemId) {}
 
     @Override
     public void onHotspotEnabled(short idx, boolean val) {
